@@ -295,6 +295,7 @@ public final class R {
 		public static final int w800_ship_selection_on=0x7f020117;
 		public static final int w800_title=0x7f020118;
 		public static final int w800_zeemote_controls=0x7f020119;
+		public static final int logo_rtype=0x7f02011a;
 	}
 	public static final class id {
 		public static final int Layout_arcade_controls=0x7f080007;
@@ -499,6 +500,7 @@ public final class R {
 		public static final int rtype0118=0x7f05002f;
 		public static final int rtype0119=0x7f050030;
 		public static final int rtype0120=0x7f050031;
+		public static final int rtype=0x7f050032;
 	}
 	public static final class string {
 		public static final int app_name=0x7f070000;
@@ -561,5 +563,31 @@ public final class R {
 		public static final int rt_open_feint_activation_question=0x7f070022;
 		public static final int rt_normal=0x7f07000f;
 		public static final int rt_gamecomplete=0x7f070015;
+		public static final int achievement_rt_01=0x7f07003c;
+		public static final int achievement_rt_02=0x7f07003d;
+		public static final int achievement_rt_03=0x7f07003e;
+		public static final int achievement_rt_04=0x7f07003f;
+		public static final int achievement_rt_05=0x7f070040;
+		public static final int achievement_rt_06=0x7f070041;
+		public static final int achievement_rt_07=0x7f070042;
+		public static final int achievement_rt_08=0x7f070043;
+		public static final int achievement_rt_09=0x7f070044;
+		public static final int achievement_rt_10=0x7f070045;
+		public static final int achievement_rt_11=0x7f070046;
+		public static final int leaderboard_rt_01=0x7f070047;
+		public static final int leaderboard_rt_02=0x7f070048;
+		public static final int ach_001=0x7f070049;
+		public static final int ach_002=0x7f07004a;
+		public static final int ach_003=0x7f07004b;
+		public static final int ach_004=0x7f07004c;
+		public static final int ach_005=0x7f07004d;
+		public static final int ach_006=0x7f07004e;
+		public static final int ach_007=0x7f07004f;
+		public static final int ach_008=0x7f070050;
+		public static final int ach_009=0x7f070051;
+		public static final int ach_010=0x7f070052;
+		public static final int ach_011=0x7f070053;
+		public static final int lead_normal=0x7f070054;
+		public static final int lead_hard=0x7f070055;
 	}
 }
