@@ -1336,7 +1336,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, EmuL
             pauseEmulator();
 
             // Check for first no death achievement
-            int lives_won_at_level_8 = getLivesWon(emulator.getGameValue(2, 0) - lives_won_before_level_8);
+            int lives_won_at_level_8 = getLivesWon(emulator.getGameValue(2, 0)) - lives_won_before_level_8;
             int lives = emulator.getGameValue(1, 0);
             // Achievement 6 compares the current value 1 with the count recorded when the level 8
             // transition was handled, plus extra lives derived from the score. A value of 9 also
