@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +43,8 @@ public class StartScreen {
             name = name.substring(name.indexOf('/') + 1);
             intent = new Intent().setClassName(pkg, name.startsWith(".") ? pkg + name : name.contains(".") ? name : pkg + "." + name);
         }
+        // The title screen's halo pulses forever: frames run only as the clock is moved on.
+        ShadowChoreographer.setPaused(true);
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));

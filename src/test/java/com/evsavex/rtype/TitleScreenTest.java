@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
@@ -16,6 +15,7 @@ import android.view.KeyEvent;
 import com.bda.controller.Controller;
 import com.evsavex.core.SocialManager;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.After;
@@ -62,6 +62,11 @@ public class TitleScreenTest {
         return start().get();
     }
 
+    /** Runs a few frames, so posted work passes the frame barrier. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
     static void key(android.app.Activity a, int code) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -75,12 +80,13 @@ public class TitleScreenTest {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(device).setName(name);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
     private AlertDialog answer(int button) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         d.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         return d;
     }
 
@@ -151,7 +157,7 @@ public class TitleScreenTest {
         Controller.setDeviceConnected(true);
         TitleScreenActivity a = title();
         Controller.pressKey(KeyEvent.KEYCODE_DPAD_DOWN);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertTrue(a.buttonSettings.isPressed());
     }
 
@@ -173,13 +179,13 @@ public class TitleScreenTest {
     public void mogaKeysReachOnlyTheResumedScreenOfAConnectedPad() {
         TitleScreenActivity a = title();
         Controller.pressKey(KeyEvent.KEYCODE_DPAD_DOWN);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertFalse(a.buttonSettings.isPressed());
 
         Controller.setDeviceConnected(true);
         ActivityController<TitleScreenActivity> c = start().pause();
         Controller.pressKey(KeyEvent.KEYCODE_DPAD_DOWN);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertFalse(c.get().buttonSettings.isPressed());
     }
 }
