@@ -95,7 +95,7 @@ public class ControlsActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Saves the three settings, and hands controls mode and autofire to a game that may be
+	 * Saves the three settings, and hands them to a game that may be
 	 * waiting under the settings screen.
 	 */
 	private void saveSettings() {
@@ -109,6 +109,7 @@ public class ControlsActivity extends Activity implements View.OnClickListener {
 		edit.putBoolean("Autofire", autofire);
 		edit.commit();
 		GameActivity.setControlsMode(controls);
+		GameActivity.setOrientationMode(orientation);
 		Emulator.setAutofire(autofire);
 	}
 

@@ -25,8 +25,6 @@ import com.evsavex.core.EmulatorView;
 import com.evsavex.core.SocialManager;
 import com.zeemote.zc.Controller;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -55,12 +53,6 @@ public class GameTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// SocialManager is a singleton: drop the one holding the previous test's preferences.
-		for (Field f : SocialManager.class.getDeclaredFields())
-			if (Modifier.isStatic(f.getModifiers()) && f.getType() == SocialManager.class) {
-				f.setAccessible(true);
-				f.set(null, null);
-			}
 		app.setScreen_width(800); // as the title screen sets them
 		app.setScreen_height(480);
 		Emulator.setDifficulty(0);
