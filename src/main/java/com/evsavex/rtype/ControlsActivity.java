@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evsavex.core.Emulator;
 import com.evsavex.core.SoundManager;
 
 /**
@@ -95,8 +94,8 @@ public class ControlsActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Saves the three settings, and hands them to a game that may be
-	 * waiting under the settings screen.
+	 * Saves the three settings, and hands the mode and pad side to a game that may be
+	 * waiting under the settings screen. Autofire applies from the next game.
 	 */
 	private void saveSettings() {
 		SharedPreferences.Editor edit = getSharedPreferences("CONTROLS", MODE_PRIVATE).edit();
@@ -110,7 +109,6 @@ public class ControlsActivity extends Activity implements View.OnClickListener {
 		edit.commit();
 		GameActivity.setControlsMode(controls);
 		GameActivity.setOrientationMode(orientation);
-		Emulator.setAutofire(autofire);
 	}
 
 	@Override

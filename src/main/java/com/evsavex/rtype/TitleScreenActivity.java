@@ -62,8 +62,9 @@ public class TitleScreenActivity extends Activity implements View.OnClickListene
     private MogaManager mogaManager;
     
     /**
-     * Set only by the Back key in this class. onDestroy releases the sound system only when it is
-     * set, so music keeps playing when the activity finishes to open Settings or level select.
+     * Set by the Back key and cleared when a title screen is created. onDestroy releases the sound
+     * system only when it is set, so music keeps playing when the activity finishes to open
+     * Settings or level select.
      */
     static boolean bQuitButton = false;
     /**
@@ -89,6 +90,7 @@ public class TitleScreenActivity extends Activity implements View.OnClickListene
     	super.onCreate(savedInstanceState);
     	activity = this;
     	runnable = this;
+    	bQuitButton = false;
         // Must be called before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 

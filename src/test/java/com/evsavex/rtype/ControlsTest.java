@@ -38,6 +38,7 @@ public class ControlsTest {
 	/** Job 2: arcade, pad right, autofire off are shown, saved where GameActivity reads them. */
 	@Test
 	public void choicesAreShownAndSaved() {
+		Emulator.setAutofire(true);               // a game running with autofire on
 		ControlsActivity a = open();
 		assertEquals("Pad on the left", text(a, R.id.button_orientation_controls));
 		assertEquals("Autofire on", text(a, R.id.button_autofire_controls));
@@ -51,9 +52,9 @@ public class ControlsTest {
 		assertEquals(GameActivity.CONTROLS_ARCADE, c.getSharedPreferences("CONTROLS", 0).getInt("num_controls", -1));
 		assertEquals(GameActivity.ORIENTATION_RIGHT, c.getSharedPreferences("ORIENTATION", 0).getInt("orientation", -1));
 		assertFalse(c.getSharedPreferences("AUTOFIRE", 0).getBoolean("Autofire", true));
-		// A game under the settings screen gets the mode and autofire at once.
+		// A game under the settings screen gets the mode at once, autofire only from the next game.
 		assertEquals(GameActivity.CONTROLS_ARCADE, GameActivity.getControlsMode());
-		assertFalse(Emulator.isAutofire());
+		assertTrue(Emulator.isAutofire());
 
 		ControlsActivity b = open();
 		assertEquals("Pad on the right", text(b, R.id.button_orientation_controls));

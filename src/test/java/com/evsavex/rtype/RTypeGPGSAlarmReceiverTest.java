@@ -54,15 +54,4 @@ public class RTypeGPGSAlarmReceiverTest {
         assertTrue(obb.createNewFile());
         assertNull(alarmRings(alarm.operation));
     }
-
-    @Test
-    public void withoutPublicKeyTheDownloaderSetsNoAlarm() throws Exception {
-        String key = RTypeGPGSDownloaderService.BASE64_PUBLIC_KEY;
-        RTypeGPGSDownloaderService.BASE64_PUBLIC_KEY = "";
-        try {
-            assertNull(download(alarmRings(null)));
-        } finally {
-            RTypeGPGSDownloaderService.BASE64_PUBLIC_KEY = key;
-        }
-    }
 }

@@ -120,6 +120,12 @@ public class TitleScreenTest {
         assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+
+        // Relaunched in the same process, the title screen keeps the music on its way to Settings.
+        c = start();
+        c.get().buttonSettings.performClick();
+        c.pause().stop().destroy();
+        assertNotEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
     }
 
     // Job 2
