@@ -1613,7 +1613,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, EmuL
 
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.BOTTOM, 0, 0);
-        toast.setDuration(5);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(layout);
         toast.show();
     }

@@ -314,7 +314,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
 	@Override
 	public void onClick(View v) {
-		// A click clears the D-pad selection, so the next D-pad press starts over from Resume.
+		// A click clears the D-pad selection and its pressed state, so the next D-pad press
+		// starts over from Resume.
+		if (currentButton != -1)
+			buttonList[currentButton].setPressed(false);
 		currentButton = -1;
 		if (v == buttonMainMenu) {
 			SoundManager.getInstance(this).playClicMusic();

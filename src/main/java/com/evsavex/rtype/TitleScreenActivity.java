@@ -330,6 +330,8 @@ public class TitleScreenActivity extends Activity implements View.OnClickListene
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Every key except volume is consumed, so volume keys still reach the system.
 		boolean eventsent = true;
+		// Without more games the right column holds Settings alone.
+		int lastButton = (buttonMoreGames.getVisibility() == View.VISIBLE) ? 1 : 0;
 		
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
@@ -365,14 +367,14 @@ public class TitleScreenActivity extends Activity implements View.OnClickListene
 			case KeyEvent.KEYCODE_DPAD_UP:
 			{
 				buttonPlay.setPressed(false);
-				// From Play, UP enters the column at index 1. Inside the column it moves up and
-				// wraps from 0 to 1.
-				if (currentButton == -1) currentButton = 1;
+				// From Play, UP enters the column at its last button. Inside the column it moves up
+				// and wraps from 0 to the last.
+				if (currentButton == -1) currentButton = lastButton;
 				else
 				{
 					buttonList[currentButton].setPressed(false);
 					currentButton --;
-					currentButton = (currentButton < 0) ? 1 : currentButton;
+					currentButton = (currentButton < 0) ? lastButton : currentButton;
 				}
 				buttonList[currentButton].setPressed(true);
 				break;
@@ -380,13 +382,13 @@ public class TitleScreenActivity extends Activity implements View.OnClickListene
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 			{
 				buttonPlay.setPressed(false);
-				// DOWN enters the column at index 0 and wraps from 1 back to 0.
+				// DOWN enters the column at index 0 and wraps from the last back to 0.
 				if (currentButton == -1) currentButton = 0;
 				else
 				{
 					buttonList[currentButton].setPressed(false);
 					currentButton ++;
-					currentButton = (currentButton > 1) ? 0 : currentButton;
+					currentButton = (currentButton > lastButton) ? 0 : currentButton;
 				}
 				buttonList[currentButton].setPressed(true);
 				break;
