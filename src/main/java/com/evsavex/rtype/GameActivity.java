@@ -194,11 +194,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, EmuL
             achString[i] = getResources().getString(resID);
         }
 
-        boolean autoFire = getAutofirePrefs();
-        if (autoFire)
-            Emulator.setAutofire(true);
-        else
-            Emulator.setAutofire(false);
+        Emulator.setAutofire(getAutofirePrefs());
 
         // Creating emulator thread
         emuThread = new Thread()
@@ -588,9 +584,8 @@ public class GameActivity extends Activity implements View.OnTouchListener, EmuL
     {
         // Sends an empty state, so the emulator sees no input right after resuming. keyState
         // itself is kept, and the next setKeyStates sends it again.
-        int states = 0;
         //Changer les touches lues par le jeu
-        emulator.setKeyStates(states);
+        emulator.setKeyStates(0);
     }
 
     public void onCancel(DialogInterface dialog)
@@ -669,19 +664,15 @@ public class GameActivity extends Activity implements View.OnTouchListener, EmuL
 
     public int getPrefControls()
     {
-        int nb;
         prefControls = getSharedPreferences("CONTROLS", Activity.MODE_PRIVATE);
         // Touch controls are the default when nothing is saved.
-        nb = prefControls.getInt("num_controls", CONTROLS_TOUCH);
-        return nb;
+        return prefControls.getInt("num_controls", CONTROLS_TOUCH);
     }
 
     public int getPrefOrientation()
     {
-        int nb;
         prefOrientation = getSharedPreferences("ORIENTATION", Activity.MODE_PRIVATE);
-        nb = prefOrientation.getInt("orientation", ORIENTATION_LEFT);
-        return nb;
+        return prefOrientation.getInt("orientation", ORIENTATION_LEFT);
     }
 
     /**
@@ -769,10 +760,10 @@ public class GameActivity extends Activity implements View.OnTouchListener, EmuL
             // Detection of touched area
             int x = (int)m.getX(index);
             int y = (int)m.getY(index);
-            rectTouch.left = (int)x;
-            rectTouch.top = (int)y;
-            rectTouch.right = (int)x+1;
-            rectTouch.bottom = (int)y+1;
+            rectTouch.left = x;
+            rectTouch.top = y;
+            rectTouch.right = x+1;
+            rectTouch.bottom = y+1;
 
             // Each control is owned by one pointer id (-1 when free). A free control is taken by
             // any pointer touching it. An owned control follows its owner even outside its
@@ -798,7 +789,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, EmuL
                 // downward, so a touch straight below the centre gives atan2(-d, 0) = -90, plus
                 // 180 = 90, and a touch straight to the right gives atan2(0, -d) = 180, plus 180 =
                 // 360.
-                angle = Math.atan2((double)(Y), (double)(X)) * (180/Math.PI) + 180;
+                angle = Math.atan2(Y, X) * (180/Math.PI) + 180;
 
                 boolean bRight = false, bLeft = false, bDown = false, bUp = false;
                 if (distance > DEAD_ZONE_R())
@@ -1015,10 +1006,10 @@ public class GameActivity extends Activity implements View.OnTouchListener, EmuL
             // Detection of touched area
             int x = (int)m.getX(index);
             int y = (int)m.getY(index);
-            rectTouch.left = (int)x;
-            rectTouch.top = (int)y;
-            rectTouch.right = (int)x+1;
-            rectTouch.bottom = (int)y+1;
+            rectTouch.left = x;
+            rectTouch.top = y;
+            rectTouch.right = x+1;
+            rectTouch.bottom = y+1;
 
             // Bouton tir
             if( (Rect.intersects(rectTouch, rectButtonFire) && PID_FIRE == -1) || PID_FIRE == pid )
@@ -1561,11 +1552,9 @@ public class GameActivity extends Activity implements View.OnTouchListener, EmuL
 
     public boolean getAutofirePrefs()
     {
-        boolean autofire;
         prefAutofire = getSharedPreferences("AUTOFIRE", Activity.MODE_PRIVATE);
         // Autofire defaults to on when nothing is saved.
-        autofire = prefAutofire.getBoolean("Autofire", true);
-        return autofire;
+        return prefAutofire.getBoolean("Autofire", true);
     }
 
     public static void setStart_at_level_one(boolean start_at_level_one) {
@@ -1619,22 +1608,22 @@ public class GameActivity extends Activity implements View.OnTouchListener, EmuL
     }
 
     @Override
-    public void buttonPressed(ButtonEvent arg0) {
+    public void buttonPressed(ButtonEvent event) {
         Log.d("r", "button pressed");
-        controlsBTPad(arg0, true);
+        controlsBTPad(event, true);
     }
 
     @Override
-    public void buttonReleased(ButtonEvent arg0) {
+    public void buttonReleased(ButtonEvent event) {
         Log.d("r","button released");
-        controlsBTPad(arg0, false);
+        controlsBTPad(event, false);
     }
 
     @Override
-    public void joystickMoved(JoystickEvent arg0) {
+    public void joystickMoved(JoystickEvent event) {
         // Get the X and Y positions of the joystick event, scaled from -100 to 100
-        int nX = arg0.getScaledX(-100, 100);
-        int nY = arg0.getScaledY(-100, 100);
+        int nX = event.getScaledX(-100, 100);
+        int nY = event.getScaledY(-100, 100);
 
         int padCenterX = 0;
         int padCenterY = 0;
@@ -1648,7 +1637,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, EmuL
         double angle = 0;
         double X = padCenterX - nX;
         double Y = padCenterY - nY;
-        angle = Math.atan2((double)(Y), (double)(X)) * (180/Math.PI) + 180;
+        angle = Math.atan2(Y, X) * (180/Math.PI) + 180;
 
         boolean bRight = false, bLeft = false, bDown = false, bUp = false;
         // All direction bits are cleared first, so a centred stick sends no direction. Scaled
