@@ -36,8 +36,7 @@ public class GameOverActivity extends Activity implements View.OnClickListener {
 		RtypeApplication app = (RtypeApplication) getApplication();
 		app.setPersonalBackground(findViewById(R.id.background), "menu_background");
 
-		TextView title = (TextView) findViewById(R.id.title_game_over);
-		app.setFont(title);
+		app.setFont((TextView) findViewById(R.id.title_game_over));
 		showScore(this, R.string.rt_gameover_yourscore);
 
 		buttonMenu = (Button) findViewById(R.id.button_menu);
@@ -49,21 +48,21 @@ public class GameOverActivity extends Activity implements View.OnClickListener {
 	}
 
 	/** Fills txt_score and txt_difficulty with the last game's score and difficulty. */
-	static void showScore(Activity a, int scoreLabel) {
-		((TextView) a.findViewById(R.id.txt_score)).setText(a.getString(scoreLabel) + " " + Emulator.getLastScore());
-		((TextView) a.findViewById(R.id.txt_difficulty)).setText(Emulator.getDifficulty() == 1 ? R.string.rt_hard : R.string.rt_normal);
+	static void showScore(Activity activity, int scoreLabel) {
+		((TextView) activity.findViewById(R.id.txt_score)).setText(activity.getString(scoreLabel) + " " + Emulator.getLastScore());
+		((TextView) activity.findViewById(R.id.txt_difficulty)).setText(Emulator.getDifficulty() == 1 ? R.string.rt_hard : R.string.rt_normal);
 	}
 
-	/** Starts the title screen and closes a, as Back, Center, Start or A do on both end screens. */
-	static boolean backToTitle(Activity a, int keyCode) {
+	/** Starts the title screen and closes the given activity, as Back, Center, Start or A do on both end screens. */
+	static boolean backToTitle(Activity activity, int keyCode) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 		case KeyEvent.KEYCODE_BUTTON_START:
 		case KeyEvent.KEYCODE_BUTTON_A:
-			SoundManager.getInstance(a).playClicMusic();
-			a.startActivity(new Intent(a, TitleScreenActivity.class));
-			a.finish();
+			SoundManager.getInstance(activity).playClicMusic();
+			activity.startActivity(new Intent(activity, TitleScreenActivity.class));
+			activity.finish();
 			return true;
 		}
 		return false;

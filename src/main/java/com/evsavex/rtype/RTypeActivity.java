@@ -358,8 +358,7 @@ public final class RTypeActivity extends EvsaVexActivity {
 				"MAX_LVL", Context.MODE_PRIVATE);
 		// The result is the stored value plus one. A missing key reads as -1 and gives 0; a stored
 		// 3 gives 4.
-		final int max_level = 1 + preferences.getInt("num_lvl", -1);
-		return max_level;
+		return 1 + preferences.getInt("num_lvl", -1);
 	}
 
 	/**
@@ -370,9 +369,8 @@ public final class RTypeActivity extends EvsaVexActivity {
 	public static final boolean isInsaneModeUnlocked() {
 		SharedPreferences preferences = instance.getSharedPreferences(
 				"MAX_DIFF", Context.MODE_PRIVATE);
-		final int max_diff = preferences.getInt("num_diff", -1);
 		// Only a stored value of exactly 1 unlocks. A missing key reads as -1, and values such as
 		// 0 or 2 return false.
-		return max_diff == 1 ? true : false;
+		return preferences.getInt("num_diff", -1) == 1;
 	}
 }

@@ -482,8 +482,7 @@ public class TitleScreenActivity extends Activity implements View.OnClickListene
 	{   
 	    prefMusic = getSharedPreferences("LEVEL_MUSIC", MODE_PRIVATE);
 	    // 5 is used when no level has been saved yet.
-	    int level_music = prefMusic.getInt("level_music", 5);
-	    return level_music;
+	    return prefMusic.getInt("level_music", 5);
 	}
 
 	//
@@ -492,8 +491,7 @@ public class TitleScreenActivity extends Activity implements View.OnClickListene
 	public int getSfxPref()
 	{   
 	    prefSfx = getSharedPreferences("LEVEL_SFX", MODE_PRIVATE);
-	    int level_sfx = prefSfx.getInt("level_sfx", 5);
-	    return level_sfx;
+	    return prefSfx.getInt("level_sfx", 5);
 	}
 	
     //
@@ -512,10 +510,10 @@ public class TitleScreenActivity extends Activity implements View.OnClickListene
     //
     private DialogInterface.OnKeyListener dlgOnKeyListener = new DialogInterface.OnKeyListener() {
         @Override
-        public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2)
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
         {
             // Every other key falls through by returning false.
-            if(arg2.getKeyCode() == KeyEvent.KEYCODE_SEARCH)
+            if(event.getKeyCode() == KeyEvent.KEYCODE_SEARCH)
                 return true;
             return false;
         }
