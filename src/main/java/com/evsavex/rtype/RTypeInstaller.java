@@ -35,10 +35,9 @@ public final class RTypeInstaller extends GameInstaller {
 	@Override
 	public boolean unpackCurrentPackage()
 	{
-		// Only the package that RTypeLaunchActivity builds with the STAND_ALONE url and rtype.zip
-		// is read from the bundled raw resource. This literal must stay equal to
-		// PACKAGE_MAIN_FILE.
-		if (currentPackage.getUrl().equals("STAND_ALONE") && currentPackage.getFile().equals("rtype.zip")) {
+		// Only the package that RTypeLaunchActivity builds with the STAND_ALONE url and
+		// PACKAGE_MAIN_FILE is read from the bundled raw resource.
+		if (currentPackage.getUrl().equals("STAND_ALONE") && currentPackage.getFile().equals(PACKAGE_MAIN_FILE)) {
 			standAloneIs = context.getResources().openRawResource(
 					R.raw.rtype);
 		}

@@ -1,5 +1,6 @@
 package com.evsavex.rtype;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import com.evsavex.game.base.activities.DEMainActivity;
@@ -92,7 +93,7 @@ public final class RTypeMainActivity extends DEMainActivity {
     public static final int getUnlockedLevels() {
         // Reads the highest unlocked index. A missing key reads -1, giving 0, and a stored 2 gives
         // 3.
-        return instance.getSharedPreferences("MAX_LVL", 0).getInt("num_lvl", -1) + 1;
+        return instance.getSharedPreferences("MAX_LVL", Context.MODE_PRIVATE).getInt("num_lvl", -1) + 1;
     }
     
     /**
@@ -100,6 +101,6 @@ public final class RTypeMainActivity extends DEMainActivity {
      */
     public static final boolean isInsaneModeUnlocked() {
         // True only when num_diff is exactly 1. A missing key reads -1, so the result is false.
-        return instance.getSharedPreferences("MAX_DIFF", 0).getInt("num_diff", -1) == 1;
+        return instance.getSharedPreferences("MAX_DIFF", Context.MODE_PRIVATE).getInt("num_diff", -1) == 1;
     }
 }

@@ -355,11 +355,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 	}
 
 	/**
-	 * Finishes with result code 10 so the calling activity can see that Main Menu was chosen
-	 * rather than Resume.
+	 * Finishes with result code RETURN_MENU so the calling activity can see that Main Menu was
+	 * chosen rather than Resume.
 	 */
 	private final void backToMainMenu() {
-		setResult(10);
+		setResult(GameActivity.RETURN_MENU);
 		finish();
 	}
 

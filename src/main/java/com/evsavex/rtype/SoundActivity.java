@@ -385,21 +385,19 @@ public class SoundActivity extends Activity implements View.OnClickListener, Vie
 	}
 	
 	public int getMusicPref() {
-		// Mode 0 is MODE_PRIVATE. Each level lives in its own preference file under its own key.
-		prefMusic = getSharedPreferences("LEVEL_MUSIC", 0);
-		int nb = prefMusic.getInt("level_music",5);
-		return nb;
+		// Each level lives in its own preference file under its own key.
+		prefMusic = getSharedPreferences("LEVEL_MUSIC", MODE_PRIVATE);
+		return prefMusic.getInt("level_music",5);
 	}
 	
 	public int getSfxPref() {
-		prefSfx = getSharedPreferences("LEVEL_SFX", 0);
-		int nb = prefSfx.getInt("level_sfx", 5);
-		return nb;
+		prefSfx = getSharedPreferences("LEVEL_SFX", MODE_PRIVATE);
+		return prefSfx.getInt("level_sfx", 5);
 	}
 	
 	public void saveSettings(){
-		prefMusic = getSharedPreferences("LEVEL_MUSIC", 0);
-		prefSfx = getSharedPreferences("LEVEL_SFX", 0);
+		prefMusic = getSharedPreferences("LEVEL_MUSIC", MODE_PRIVATE);
+		prefSfx = getSharedPreferences("LEVEL_SFX", MODE_PRIVATE);
 		// commit() writes synchronously. Its boolean result is not checked.
 		SharedPreferences.Editor editPrefsSettingsLevel = prefMusic.edit();
 		editPrefsSettingsLevel.putInt("level_music",music);
